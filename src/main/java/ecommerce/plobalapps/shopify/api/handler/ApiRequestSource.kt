@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.api.handler
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import ecommerce.plobalapps.shopify.api.StringRequestSource
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import okhttp3.OkHttpClient
@@ -12,23 +13,8 @@ import okhttp3.Request
 internal class ApiRequestSource(private val handler: ApiRequestHandler, private val httpClient: OkHttpClient, private val request: Request) : ObservableOnSubscribe<String> {
 
     override fun subscribe(subscriber: ObservableEmitter<String>) {
-        try {
-            val call = httpClient.newCall(request)
-            val response = FirebasePerfOkHttpClient.execute(call)
-            var isSuccess = response.isSuccessful
-            if (isSuccess) {
-                val resStr = handler.checkResponse(response.body()!!.string())
-                if (resStr != null) {
-                    subscriber.onNext(resStr)
-                } else {
-                    isSuccess = false
-                }
-            }
-            if (!isSuccess) {
-                subscriber.onError(Throwable(""))
-            }
-        } catch (any: Exception) {
-            subscriber.onError(any)
-        }
+        Observable.create(StringRequestSource(httpClient, request))
+                .map { resStr -> handler.checkResponse(resStr) ?: throw Exception("empty response") }
+                .subscribe({ subscriber.onNext(it) }, { subscriber.onError(it) })
     }
 }
