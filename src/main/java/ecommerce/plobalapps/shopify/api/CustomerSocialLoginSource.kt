@@ -32,6 +32,7 @@ internal class CustomerSocialLoginSource(private val customerLogin: CustomerSoci
                 }
             }
             if (!isSuccess) {
+                response.close()
                 subscriber.onError(Throwable(""))
             }
         } catch (any: Exception) {

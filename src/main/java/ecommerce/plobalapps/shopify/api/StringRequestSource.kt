@@ -25,6 +25,7 @@ internal class StringRequestSource(private val httpClient: OkHttpClient, private
                 }
             }
             if (!isSuccess) {
+                response.close()
                 if(!subscriber.isDisposed){
                     subscriber.onError(Throwable(""))
                 }
