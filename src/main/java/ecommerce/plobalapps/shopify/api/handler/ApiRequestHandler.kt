@@ -38,8 +38,8 @@ class ApiRequestHandler(context: Context,url: String) {
             }else{
                 return dataResponse
             }
-        } catch (E: Exception) {
-            E.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         return null
     }
