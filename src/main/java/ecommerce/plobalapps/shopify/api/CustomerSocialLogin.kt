@@ -75,7 +75,7 @@ class CustomerSocialLogin(mContext: Context, app_details: JSONObject, customer: 
 
         requestBuilder.addHeader("Api-Key", api_key)
                 .addHeader("App-Id", app_id)
-                .addHeader("Version-No", 1.toString())
+                .addHeader("Version-No", "1")
                 .addHeader("Platform", "ANDROID")
                 .addHeader("Code-Version","70")
                 .addHeader("Content-Type", "application/json")
